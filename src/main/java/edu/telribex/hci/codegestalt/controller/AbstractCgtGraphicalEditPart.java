@@ -1,0 +1,28 @@
+package edu.telribex.hci.codegestalt.controller;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import org.cs3.cultivate.nature.CultivateNatureUtil;
+import org.cs3.cultivate.nature.ICultivateNature;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+
+/**
+ * Base for edit parts that listen to model changes; it only forwards nature lookups for a project
+ * to CultivateNatureUtil.
+ */
+public abstract class AbstractCgtGraphicalEditPart extends AbstractGraphicalEditPart implements PropertyChangeListener {
+	public boolean hasCultivateNature(IProject project) {
+		return CultivateNatureUtil.hasCultivateNature(project);
+	}
+
+	public ICultivateNature getCultivateNature(IProject project) {
+		return CultivateNatureUtil.getCultivateNature(project);
+	}
+
+	/**
+	 * Each subclass decides which property names it reacts to.
+	 */
+	public abstract void propertyChange(PropertyChangeEvent event);
+}

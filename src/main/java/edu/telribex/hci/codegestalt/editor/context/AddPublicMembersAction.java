@@ -1,0 +1,31 @@
+package edu.telribex.hci.codegestalt.editor.context;
+
+import edu.telribex.hci.codegestalt.Activator;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.IWorkbenchPart;
+
+public class AddPublicMembersAction extends AbstractContextAddMembersAction {
+
+	public static final String ID = "edu.telribex.hci.codegestalt.editor.AddPublicMembersAction";
+	public static final String TEXT = "Add Public Members";
+	public static final String TOOLTIP = "Add all public members to the selected types";
+	public static final ImageDescriptor ICON = Activator
+			.getImageDescriptor("icons/ExpandPublicField16.png");
+
+	public AddPublicMembersAction(IWorkbenchPart part) {
+		super(part);
+	}
+
+	@Override
+	protected void initFields() {
+		setId(ID);
+		setText(TEXT);
+		setToolTipText(TOOLTIP);
+		setImageDescriptor(ICON);
+		// The option is passed unchanged to TypeAddMembersCommand for every selected type. This
+		// runs from the superclass constructor, so only constants may be used here.
+		setOption(1);
+	}
+
+}
