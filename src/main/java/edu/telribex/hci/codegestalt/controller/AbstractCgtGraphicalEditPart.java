@@ -1,5 +1,7 @@
 package edu.telribex.hci.codegestalt.controller;
 
+import edu.telribex.hci.codegestalt.model.ModelNode;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -7,6 +9,7 @@ import org.cs3.cultivate.nature.CultivateNatureUtil;
 import org.cs3.cultivate.nature.ICultivateNature;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
  * Base for edit parts that listen to model changes; it only forwards nature lookups for a project
@@ -19,6 +22,15 @@ public abstract class AbstractCgtGraphicalEditPart extends AbstractGraphicalEdit
 
 	public ICultivateNature getCultivateNature(IProject project) {
 		return CultivateNatureUtil.getCultivateNature(project);
+	}
+
+	/**
+	 * The Properties view shows and edits the model node's descriptors.
+	 */
+	public Object getAdapter(Class key) {
+		if (key == IPropertySource.class && getModel() instanceof ModelNode)
+			return getModel();
+		return super.getAdapter(key);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class CallRelationEditPart extends AbstractConnectionEditPart implements 
 		CommandStack commandStack = getRoot().getViewer().getEditDomain().getCommandStack();
 		// Only preview relations get a command in the figure; permanent ones get null, plus a
 		// tooltip and the default color instead of light gray.
-		final PolylineConnection connection = new CallRelationFigure(commandStack, getCastedModel().isPermanent() ? null : createViewCommand());
+		final CallRelationFigure connection = new CallRelationFigure(commandStack, getCastedModel().isPermanent() ? null : createViewCommand());
 		if(getCastedModel().isPermanent()){
 			connection.setToolTip(createViewToolTip());
 		}
@@ -78,7 +78,6 @@ public class CallRelationEditPart extends AbstractConnectionEditPart implements 
 		}
 			
 		PolygonDecoration arrow = new PolygonDecoration();
-		arrow.setAntialias(SWT.ON);
 		connection.setTargetDecoration(arrow);
 		return connection;
 	}

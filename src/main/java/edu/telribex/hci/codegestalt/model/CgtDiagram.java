@@ -469,10 +469,10 @@ public class CgtDiagram
 				
 				double oldWeight = tag.getWeight();
 				tag.calculateWeightAndPosition();				
-				// Requiring more than two old references means the tag stays shown after removal.
-				// A tag dropping from 2 to 1 is hidden later by hideTag, which lowers the maximum
-				// itself, so it is not counted twice.
-				if ((oldReferenceCount > 2)
+				// A tag left with two or more references stays shown. A tag dropping from 2 to 1
+				// because the type lost the term is hidden later by hideTag, which only sees the
+				// new weight, so its old weight is taken off the maximum here.
+				if ((oldReferenceCount > 2 || oldReferenceCount == 2 && !type.getTags().getTagsSortedByTerms().containsKey(term))
 						&& (oldWeight == maxTagWeight)
 						&& !(oldWeight == tag.getWeight()))	
 					decreaseMaxTagWeight(oldWeight);
