@@ -80,7 +80,7 @@ class CallRelationTest {
 
 		viewer.select((EditPart) parts.get(caller));
 		CallRelation clicked = caller.getOutgoingCalls().get(callee.getHandleIdentifier());
-		viewer.flush();
+		while (viewer.getControl().getDisplay().readAndDispatch());
 		PolylineConnection edge = (PolylineConnection) ((GraphicalEditPart) parts.get(clicked)).getFigure();
 		Point middle = edge.getPoints().getMidpoint();
 		edge.translateToAbsolute(middle);

@@ -18,25 +18,25 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class MemberIconFactory {
   // icons for fields
   private static final ImageDescriptor FIELD_DEFAULT_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_default_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_default_obj.png");
   private static final ImageDescriptor FIELD_PRIVATE_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_private_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_private_obj.png");
   private static final ImageDescriptor FIELD_PROTECTED_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_protected_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_protected_obj.png");
   private static final ImageDescriptor FIELD_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_public_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/field_public_obj.png");
   // icons for methods
   private static final ImageDescriptor METHOD_DEFAULT_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methdef_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methdef_obj.png");
   private static final ImageDescriptor METHOD_PRIVATE_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpri_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpri_obj.png");
   private static final ImageDescriptor METHOD_PROTECTED_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpro_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpro_obj.png");
   private static final ImageDescriptor METHOD_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpub_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/methpub_obj.png");
   // icon for errors
   private static final ImageDescriptor ERROR_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/error_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/error_obj.png");
 
   /**
    * Returns a new image for this {@link IMember} with adornments depending on its current properties (abstract,

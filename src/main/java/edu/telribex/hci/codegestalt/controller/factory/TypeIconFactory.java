@@ -24,43 +24,43 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class TypeIconFactory {
   // icons for Classes
   private static final ImageDescriptor CLASS_DEFAULT_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/class_default_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/class_default_obj.png");
   private static final ImageDescriptor CLASS_PRIVATE_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/innerclass_private_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/innerclass_private_obj.png");
   private static final ImageDescriptor CLASS_PROTECTED_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/innerclass_protected_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/innerclass_protected_obj.png");
   private static final ImageDescriptor CLASS_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/class_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/class_obj.png");
   // icons for Interfaces
   private static final ImageDescriptor INTERFACE_DEFAULT_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/int_default_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/int_default_obj.png");
   private static final ImageDescriptor INTERFACE_PRIVATE_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/innerinterface_private_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/innerinterface_private_obj.png");
   private static final ImageDescriptor INTERFACE_PROTECTED_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/innerinterface_protected_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/innerinterface_protected_obj.png");
   private static final ImageDescriptor INTERFACE_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/int_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/int_obj.png");
   // icons for Annotations
   private static final ImageDescriptor ANNOTATION_DEFAULT_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_default_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_default_obj.png");
   private static final ImageDescriptor ANNOTATION_PRIVATE_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_private_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_private_obj.png");
   private static final ImageDescriptor ANNOTATION_PROTECTED_ICON = AbstractUIPlugin.imageDescriptorFromPlugin(
-      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_protected_obj.gif");
+      "org.eclipse.jdt.ui", "icons/full/obj16/annotation_protected_obj.png");
   private static final ImageDescriptor ANNOTATION_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/annotation_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/annotation_obj.png");
   // icons for Enums
   private static final ImageDescriptor ENUM_DEFAULT_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_default_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_default_obj.png");
   private static final ImageDescriptor ENUM_PRIVATE_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_private_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_private_obj.png");
   private static final ImageDescriptor ENUM_PROTECTED_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_protected_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_protected_obj.png");
   private static final ImageDescriptor ENUM_PUBLIC_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/enum_obj.png");
   // icon for errors
   private static final ImageDescriptor ERROR_ICON =
-      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/error_obj.gif");
+      AbstractUIPlugin.imageDescriptorFromPlugin("org.eclipse.jdt.ui", "icons/full/obj16/error_obj.png");
 
   /**
    * One decorator instance is shared by every call.
