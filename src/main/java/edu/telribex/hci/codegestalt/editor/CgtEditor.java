@@ -31,6 +31,7 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.KeyHandler;
 import org.eclipse.gef.KeyStroke;
+import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.ui.actions.SelectionAction;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
@@ -162,7 +163,10 @@ public class CgtEditor extends GraphicalEditor {
 		super.configureGraphicalViewer();
 		final GraphicalViewer viewer = getGraphicalViewer();
 		viewer.setEditPartFactory(new CgtEditPartFactory());
-		viewer.setRootEditPart(new ScalableFreeformRootEditPart());
+		ScalableFreeformRootEditPart root = new ScalableFreeformRootEditPart();
+		viewer.setRootEditPart(root);
+		// The context buttons that the selection policies put on this layer take mouse clicks.
+		root.getLayer(LayerConstants.SCALED_FEEDBACK_LAYER).setEnabled(true);
 
 		KeyHandler keys = new KeyHandler();
 		keys.put(KeyStroke.getPressed('t', 't', 0), new Action() {
