@@ -169,9 +169,11 @@ class CgtEditorTest {
 		stack().execute(drop(alpha.getPackageFragment()));
 		Tag widget = editor.getModel().getTagChildren().get("widget");
 		assertNull(part(widget));
+		editor.getGraphicalViewer().select((EditPart) part(editor.getModel().findType(alpha)));
 		pressT();
 		assertTrue(((CgtDiagramEditPart) contents()).isTagOverlay());
-		assertNotNull(part(widget));
+		// the selected type highlights its terms as soon as the overlay shows them
+		assertTrue(((GraphicalEditPart) part(widget)).getFigure().isOpaque());
 		pressT();
 		assertNull(part(widget));
 		stack().execute(new TagPinCommand(editor.getModel(), widget));

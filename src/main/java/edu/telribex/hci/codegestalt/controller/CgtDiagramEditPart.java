@@ -1,6 +1,7 @@
 package edu.telribex.hci.codegestalt.controller;
 
 import edu.telribex.hci.codegestalt.controller.policy.CgtDiagramXYLayoutEditPolicy;
+import edu.telribex.hci.codegestalt.controller.policy.TypeSelectionEditPolicy;
 import edu.telribex.hci.codegestalt.model.CgtDiagram;
 import edu.telribex.hci.codegestalt.model.Tag;
 
@@ -36,14 +37,18 @@ public class CgtDiagramEditPart extends AbstractCgtGraphicalEditPart {
 	}
 
 	/**
-	 * Swaps the children and then tells every tag, so the tags shown by the overlay already have
-	 * their parts.
+	 * Swaps the children and then tells every tag and every type's selection policy, so the tags
+	 * shown by the overlay already have their parts when a selected type highlights its terms.
 	 */
 	public void setTagOverlay(boolean tagOverlay) {
 		this.tagOverlay = tagOverlay;
 		refreshChildren();
 		for (Tag tag : getCastedModel().getTagChildren().values())
 			tag.fireTagOverlay(tagOverlay);
+		for (Object child : getChildren())
+			if (child instanceof TypeEditPart)
+				((TypeSelectionEditPolicy) ((TypeEditPart) child).getEditPolicy(EditPolicy.SELECTION_FEEDBACK_ROLE))
+						.tagOverlayChanged(tagOverlay);
 	}
 
 	@Override
