@@ -107,6 +107,14 @@ public class TagTest {
 		assertTrue(height < fontHeight(bigFigure));
 		assertTrue(preferredHeight < bigFigure.getPreferredSize().height);
 
+		// a tag stands at the weighted centre of its types and follows them
+		Tag big = tag("big");
+		assertTrue(big.getPreferredLocation().getDistance(big.getBounds().getCenter()) < 2);
+		int x = big.getBounds().getCenter().x;
+		a.setLocation(a.getLocation().getTranslated(100, 0));
+		assertTrue(big.getPreferredLocation().getDistance(big.getBounds().getCenter()) < 2);
+		assertEquals(x + 50, big.getBounds().getCenter().x, 1);
+
 		a.setTags(cloud(3, 4));
 		assertTrue(fontHeight(smallFigure) > height);
 		assertTrue(smallFigure.getPreferredSize().height > preferredHeight);
@@ -149,6 +157,8 @@ public class TagTest {
 		contents.setTagOverlay(false);
 		assertSame(part, part(big));
 		assertEquals(2, ((EditPart) viewer.getEditPartRegistry().get(region)).getChildren().size());
+		// the region's figure lays out in one pass
+		contents.getFigure().getUpdateManager().performUpdate();
 		stack.redo();
 		assertNull(part(big));
 		assertNull(viewer.getEditPartRegistry().get(region));

@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.draw2d.FreeformFigure;
 import org.eclipse.draw2d.FreeformLayer;
 import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
@@ -67,10 +68,19 @@ public class CgtDiagramEditPart extends AbstractCgtGraphicalEditPart {
 		}
 	}
 
+	/**
+	 * Tag regions are freeform layers themselves, which this layer stretches over the diagram's
+	 * extent; the layout places only the other children at their constraints.
+	 */
 	@Override
 	protected IFigure createFigure() {
 		FreeformLayer layer = new FreeformLayer();
-		layer.setLayoutManager(new FreeformLayout());
+		layer.setLayoutManager(new FreeformLayout() {
+			@Override
+			public Object getConstraint(IFigure child) {
+				return child instanceof FreeformFigure ? null : super.getConstraint(child);
+			}
+		});
 		return layer;
 	}
 

@@ -84,6 +84,8 @@ implements NodeEditPart {
 		location.x -= 0.5 * getCastedView().getPreferredSize().width;
 		location.y -= 0.5 * getCastedView().getPreferredSize().height;
 		getCastedModel().setPreferredBounds(new Rectangle(location, getCastedView().getPreferredSize()));
+		// the tag stands where the weights of its types place it
+		getCastedModel().setBounds(getCastedModel().getPreferredBounds());
 	}
 	/**
 	 * This keeps the tag centred while its font changes. The centre is read from the current

@@ -54,8 +54,8 @@ public class TypeTagCloudEditPart extends AbstractCgtGraphicalEditPart {
 	protected IFigure createFigure() {
 		Figure figure = new Figure();
 		FlowLayout layout = new FlowLayout();
-		layout.setMajorSpacing(4);
-		layout.setMinorSpacing(0);
+		layout.setMajorSpacing(0);
+		layout.setMinorSpacing(4);
 		figure.setLayoutManager(layout);
 		return figure;
 	}
