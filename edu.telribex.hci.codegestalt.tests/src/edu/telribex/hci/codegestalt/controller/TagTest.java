@@ -17,6 +17,7 @@ import edu.telribex.hci.codegestalt.model.CgtDiagram;
 import edu.telribex.hci.codegestalt.model.Positionable;
 import edu.telribex.hci.codegestalt.model.Tag;
 import edu.telribex.hci.codegestalt.model.TagRegion;
+import edu.telribex.hci.codegestalt.model.TagRegionWedge;
 import edu.telribex.hci.codegestalt.model.Type;
 import edu.telribex.hci.codegestalt.model.TypeTagCloud;
 import edu.telribex.hci.codegestalt.view.TagFigure;
@@ -157,8 +158,10 @@ public class TagTest {
 		contents.setTagOverlay(false);
 		assertSame(part, part(big));
 		assertEquals(2, ((EditPart) viewer.getEditPartRegistry().get(region)).getChildren().size());
-		// the region's figure lays out in one pass
+		// the region's figure lays out in one pass, each wedge where its model says
 		contents.getFigure().getUpdateManager().performUpdate();
+		for (TagRegionWedge wedge : region.getChildren())
+			assertEquals(wedge.getBounds(), ((GraphicalEditPart) viewer.getEditPartRegistry().get(wedge)).getFigure().getBounds());
 		stack.redo();
 		assertNull(part(big));
 		assertNull(viewer.getEditPartRegistry().get(region));

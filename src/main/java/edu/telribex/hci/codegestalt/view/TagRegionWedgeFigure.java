@@ -1,14 +1,17 @@
 package edu.telribex.hci.codegestalt.view;
 
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.Polygon;
+import org.eclipse.draw2d.Shape;
+import org.eclipse.draw2d.geometry.PointList;
 
 /**
- * A translucent filled triangle of a tag region. The mouse passes through it to whatever lies
- * beneath.
+ * A translucent filled triangle of a tag region. Its points are relative to the figure's
+ * location, so the layout places it like any other figure. The mouse passes through it to
+ * whatever lies beneath.
  */
-public class TagRegionWedgeFigure extends Polygon {
+public class TagRegionWedgeFigure extends Shape {
 	private int alpha = 255;
+	private PointList points = new PointList();
 
 	public TagRegionWedgeFigure() {
 		setFill(true);
@@ -20,10 +23,26 @@ public class TagRegionWedgeFigure extends Polygon {
 		repaint();
 	}
 
+	public void removeAllPoints() {
+		points.removeAllPoints();
+		repaint();
+	}
+
+	public void setPoints(PointList points) {
+		this.points = points.getCopy();
+		repaint();
+	}
+
 	@Override
 	protected void fillShape(Graphics graphics) {
+		PointList polygon = points.getCopy();
+		polygon.translate(getBounds().getLocation());
 		graphics.setAlpha(alpha);
-		super.fillShape(graphics);
+		graphics.fillPolygon(polygon);
+	}
+
+	@Override
+	protected void outlineShape(Graphics graphics) {
 	}
 
 	@Override
