@@ -79,13 +79,13 @@ public class CgtEditor extends GraphicalEditor {
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
+		super.init(site, input);
 		IFile file = ((IFileEditorInput) input).getFile();
 		try {
 			diagram = read(file);
 		} catch (Exception e) {
 			throw new PartInitException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Could not read " + file.getName(), e));
 		}
-		super.init(site, input);
 		setPartName(file.getName());
 		JavaCore.addElementChangedListener(elementChangedListener, ElementChangedEvent.POST_CHANGE);
 	}
