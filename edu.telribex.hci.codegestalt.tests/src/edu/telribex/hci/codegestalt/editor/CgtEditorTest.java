@@ -8,6 +8,10 @@ import edu.telribex.hci.codegestalt.controller.command.NoteCreateCommand;
 import edu.telribex.hci.codegestalt.controller.command.TagPinCommand;
 import edu.telribex.hci.codegestalt.controller.command.TypeAddMembersCommand;
 import edu.telribex.hci.codegestalt.controller.factory.DndCreationFactory;
+import edu.telribex.hci.codegestalt.editor.context.AddAllMembersAction;
+import edu.telribex.hci.codegestalt.editor.context.CgtEditorContextMenuProvider;
+import edu.telribex.hci.codegestalt.editor.context.NoteCreateAction;
+import edu.telribex.hci.codegestalt.editor.context.RemoveAllMembersAction;
 import edu.telribex.hci.codegestalt.model.Note;
 import edu.telribex.hci.codegestalt.model.Tag;
 import edu.telribex.hci.codegestalt.model.Type;
@@ -16,6 +20,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
@@ -25,6 +30,8 @@ import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Display;
@@ -32,6 +39,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -192,6 +200,25 @@ class CgtEditorTest {
 		}
 		assertFalse(editor.getModel().contains(beta));
 		assertNull(part(betaType));
+		assertTrue(editor.getModel().contains(alpha));
+	}
+
+	@Test
+	void contextMenuAndEditMenuReachTheEditorsActions() {
+		stack().execute(drop(alpha));
+		editor.getGraphicalViewer().select((EditPart) part(editor.getModel().findType(alpha)));
+		ContextMenuProvider menu = (ContextMenuProvider) editor.getGraphicalViewer().getContextMenu();
+		menu.menuAboutToShow(menu);
+		assertTrue(menu.find(ActionFactory.UNDO.getId()).isEnabled());
+		assertNotNull(menu.find(ActionFactory.DELETE.getId()));
+		assertNotNull(menu.find(NoteCreateAction.ID));
+		assertNotNull(((IMenuManager) menu.find(CgtEditorContextMenuProvider.EXPAND_ID)).find(AddAllMembersAction.ID));
+		assertNotNull(((IMenuManager) menu.find(CgtEditorContextMenuProvider.COLLAPSE_ID)).find(RemoveAllMembersAction.ID));
+
+		IAction undo = editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.UNDO.getId());
+		undo.run();
+		assertTrue(editor.getModel().getTypeChildren().isEmpty());
+		editor.getEditorSite().getActionBars().getGlobalActionHandler(ActionFactory.REDO.getId()).run();
 		assertTrue(editor.getModel().contains(alpha));
 	}
 }
