@@ -12,8 +12,8 @@ import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
- * Base for edit parts that listen to model changes; it only forwards nature lookups for a project
- * to CultivateNatureUtil.
+ * Base for edit parts that listen to model changes; it forwards nature lookups for a project
+ * to CultivateNatureUtil and hands its model to the Properties view.
  */
 public abstract class AbstractCgtGraphicalEditPart extends AbstractGraphicalEditPart implements PropertyChangeListener {
 	public boolean hasCultivateNature(IProject project) {
