@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.telribex.hci.codegestalt.JavaProjectFixture;
+import edu.telribex.hci.codegestalt.controller.command.CallRelationPermanentCommand;
 import edu.telribex.hci.codegestalt.editor.CgtEditor;
+import edu.telribex.hci.codegestalt.model.CallRelation;
 import edu.telribex.hci.codegestalt.model.CgtDiagram;
+import edu.telribex.hci.codegestalt.model.InheritanceRelation;
 import edu.telribex.hci.codegestalt.model.Member;
 import edu.telribex.hci.codegestalt.model.Tag;
 import edu.telribex.hci.codegestalt.model.Type;
@@ -48,7 +51,8 @@ public class TypeEditPartTest {
 		fixture = new JavaProjectFixture("TypeEditPartTest");
 		fixture.addSource("p", "Alpha", "package p;\npublic class Alpha {\n\tint sharedValue;\n"
 				+ "\tvoid ping(int count) { sharedValue = count; }\n}\n");
-		fixture.addSource("p", "Beta", "package p;\npublic class Beta { int sharedValue; }\n");
+		fixture.addSource("p", "Beta", "package p;\npublic class Beta extends Alpha {\n\tint sharedValue;\n"
+				+ "\tvoid pong() { ping(1); }\n}\n");
 		CgtEditor editor = fixture.openDiagram("types.cgt");
 		viewer = editor.getGraphicalViewer();
 		stack = viewer.getEditDomain().getCommandStack();
@@ -132,9 +136,15 @@ public class TypeEditPartTest {
 
 	@Test
 	public void closeButtonAndDeleteRemoveTypeAndItsTerms() throws Exception {
-		addType("p.Alpha", 10);
+		Type alpha = addType("p.Alpha", 10);
 		Type beta = addType("p.Beta", 300);
 		assertTrue(shown("shared"));
+		press(alpha, ExpandAllButtonFigure.class);
+		press(beta, ExpandAllButtonFigure.class);
+		stack.execute(((TypeEditPart) part(beta)).getOutgoingInheritancesAnchorButton().getCommand());
+		InheritanceRelation inheritance = beta.getOutgoingInheritances().get(alpha.getHandleIdentifier());
+		CallRelation call = new CallRelation(beta.getMembers().get(1), alpha.getMembers().get(1));
+		stack.execute(new CallRelationPermanentCommand(List.of(call)));
 		Image icon = ((Label) part(beta.getHeader()).getFigure().getChildren().get(0)).getIcon();
 
 		press(beta, CloseButtonFigure.class);
@@ -143,6 +153,9 @@ public class TypeEditPartTest {
 		assertTrue(icon.isDisposed());
 		assertFalse(shown("shared"));
 		assertNull(diagram.getTagChildren().get("beta"));
+		assertTrue(alpha.getIncomingInheritances().isEmpty() && alpha.getMembers().get(1).getIncomingCalls().isEmpty());
+		assertNull(part(inheritance));
+		assertNull(part(call));
 		for (Object figure : LayerManager.Helper.find(part(diagram)).getLayer(LayerConstants.SCALED_FEEDBACK_LAYER).getChildren())
 			assertFalse(figure instanceof CloseButtonFigure);
 
@@ -150,9 +163,12 @@ public class TypeEditPartTest {
 		assertTrue(diagram.getTypeChildren().contains(beta));
 		assertTrue(shown("shared"));
 		assertNotNull(diagram.getTagChildren().get("beta"));
+		assertNotNull(part(inheritance));
+		assertNotNull(part(call));
 
 		stack.execute(part(beta).getCommand(new GroupRequest(RequestConstants.REQ_DELETE)));
 		assertFalse(diagram.getTypeChildren().contains(beta));
 		assertFalse(shown("shared"));
+		assertFalse(inheritance.isAttached() || call.isAttached());
 	}
 }

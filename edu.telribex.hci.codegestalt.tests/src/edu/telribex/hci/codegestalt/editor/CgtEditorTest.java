@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import edu.telribex.hci.codegestalt.JavaProjectFixture;
 import edu.telribex.hci.codegestalt.controller.CgtDiagramEditPart;
+import edu.telribex.hci.codegestalt.controller.command.InheritanceRelationPermanentCommand;
 import edu.telribex.hci.codegestalt.controller.command.NoteCreateCommand;
 import edu.telribex.hci.codegestalt.controller.command.TagPinCommand;
 import edu.telribex.hci.codegestalt.controller.command.TypeAddMembersCommand;
@@ -12,9 +13,12 @@ import edu.telribex.hci.codegestalt.editor.context.AddAllMembersAction;
 import edu.telribex.hci.codegestalt.editor.context.CgtEditorContextMenuProvider;
 import edu.telribex.hci.codegestalt.editor.context.NoteCreateAction;
 import edu.telribex.hci.codegestalt.editor.context.RemoveAllMembersAction;
+import edu.telribex.hci.codegestalt.model.InheritanceRelation;
 import edu.telribex.hci.codegestalt.model.Note;
 import edu.telribex.hci.codegestalt.model.Tag;
 import edu.telribex.hci.codegestalt.model.Type;
+
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -57,7 +61,7 @@ class CgtEditorTest {
 		fixture = new JavaProjectFixture("CgtEditorTest");
 		fixture.addSource("p", "Alpha",
 				"package p; public class Alpha { public int widgetCount; private int secret; public void widgetReset() {} }");
-		fixture.addSource("p", "Beta", "package p; public class Beta { int widgetSize; }");
+		fixture.addSource("p", "Beta", "package p; public class Beta extends Alpha { int widgetSize; }");
 		alpha = fixture.findType("p.Alpha");
 		beta = fixture.findType("p.Beta");
 		editor = fixture.openDiagram("test.cgt");
@@ -191,7 +195,11 @@ class CgtEditorTest {
 	@Test
 	void deletingCompilationUnitRemovesItsTypes() throws Exception {
 		stack().execute(drop(alpha.getPackageFragment()));
+		Type alphaType = editor.getModel().findType(alpha);
 		Type betaType = editor.getModel().findType(beta);
+		InheritanceRelation relation = new InheritanceRelation(betaType, alphaType);
+		stack().execute(new InheritanceRelationPermanentCommand(List.of(relation)));
+		assertNotNull(part(relation));
 		beta.getCompilationUnit().delete(true, null);
 		for (int i = 0; i < 100 && editor.getModel().contains(beta); i++) {
 			while (Display.getCurrent().readAndDispatch())
@@ -201,6 +209,8 @@ class CgtEditorTest {
 		assertFalse(editor.getModel().contains(beta));
 		assertNull(part(betaType));
 		assertTrue(editor.getModel().contains(alpha));
+		assertTrue(alphaType.getIncomingInheritances().isEmpty());
+		assertNull(part(relation));
 	}
 
 	@Test

@@ -154,6 +154,11 @@ public class CgtDiagram
 	
 	private void removeType(Type child) {
 		child.setTags(new TypeTagCloud());
+		// The type's relations and its members' calls leave with it.
+		for (InheritanceRelation relation : child.getInheritances())
+			relation.detach();
+		for (CallRelation call : child.getCalls())
+			call.detach();
 		typeChildren.remove(child);
 		typeChildrenMap.remove(child.getHandleIdentifier().toString());
 		// Removal events go through Display.syncExec. They run on the SWT UI thread and block the

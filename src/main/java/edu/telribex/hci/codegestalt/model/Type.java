@@ -237,6 +237,28 @@ public class Type extends Positionable implements IFadeable {
 		}
 	}
 
+	/**
+	 * Returns a copy of this type's incoming and outgoing inheritance relations.
+	 */
+	public List<InheritanceRelation> getInheritances() {
+		List<InheritanceRelation> result = new ArrayList<InheritanceRelation>(incomingInheritances.values());
+		result.addAll(outgoingInheritances.values());
+		return result;
+	}
+
+	/**
+	 * Returns a copy of the incoming and outgoing calls of this type's members. A call between two
+	 * of its members is listed twice.
+	 */
+	public List<CallRelation> getCalls() {
+		List<CallRelation> result = new ArrayList<CallRelation>();
+		for (Member member : members) {
+			result.addAll(member.getIncomingCalls().values());
+			result.addAll(member.getOutgoingCalls().values());
+		}
+		return result;
+	}
+
 	// ** Other **
 
 	/** Returns whether this type contains <code>child</code>, i.e. whether it is this type's header or tag cloud,
