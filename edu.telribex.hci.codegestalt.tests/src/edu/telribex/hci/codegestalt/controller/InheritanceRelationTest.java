@@ -8,6 +8,9 @@ import edu.telribex.hci.codegestalt.editor.CgtEditor;
 import edu.telribex.hci.codegestalt.model.InheritanceRelation;
 import edu.telribex.hci.codegestalt.model.Type;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
@@ -52,6 +55,11 @@ class InheritanceRelationTest {
 		InheritanceRelation relation = b.getOutgoingInheritances().get(a.getHandleIdentifier());
 		assertEquals(1, b.getOutgoingInheritances().size());
 		assertSame(relation, a.getIncomingInheritances().get(b.getHandleIdentifier()));
+		// a detached relation takes other ends, and then hashes as the equal one does
+		InheritanceRelation moved = new InheritanceRelation(d, d);
+		moved.setChild(b);
+		moved.setSuper(a);
+		assertTrue(new HashSet<InheritanceRelation>(List.of(relation)).contains(moved));
 		assertTrue(b.getIncomingInheritances().isEmpty());
 		assertTrue(d.getIncomingInheritances().isEmpty() && d.getOutgoingInheritances().isEmpty());
 		IFigure edge = ((InheritanceRelationEditPart) viewer.getEditPartRegistry().get(relation)).getFigure();

@@ -6,21 +6,27 @@ import edu.telribex.hci.codegestalt.JavaProjectFixture;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The diagram's tags (shown, hidden, maximum weight, pinning), a tag's weight and position, and
- * a diagram written and read back.
+ * The diagram's tags (shown, hidden, maximum weight, pinning), a tag's weight and position, a
+ * diagram written and read back, and its types removed with their package or type.
  */
 public class CgtDiagramTest {
 
@@ -157,5 +163,49 @@ public class CgtDiagramTest {
 		assertEquals(Set.of("shared", "solo"), copy.getTagChildren().keySet());
 		assertEquals(List.of("shared"), shown(copy));
 		assertEquals(3d, copy.getMaxTagWeight());
+
+		// a write that fails once halfway, and a read of half the bytes, fail instead of passing
+		// on a broken diagram; the previews are back after the failed write
+		int[] written = { 0 };
+		OutputStream failingOnce = new OutputStream() {
+			public void write(int b) throws IOException {
+				if (++written[0] == bytes.size() / 2)
+					throw new IOException("disk full");
+			}
+		};
+		assertThrows(IOException.class, () -> new ObjectOutputStream(failingOnce).writeObject(diagram));
+		assertEquals(2, run.getIncomingCalls().size());
+		assertEquals(2, base.getIncomingInheritances().size());
+		byte[] half = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+		assertThrows(IOException.class, () -> new ObjectInputStream(new ByteArrayInputStream(half)).readObject());
+	}
+
+	@Test
+	void removingAPackageOrTypeKeepsThoseWhoseNamesOnlyStartAlike() throws Exception {
+		ICompilationUnit unit = fixture.addSource("p", "A", "package p; public class A { class Inner {} } class AB {}");
+		IType a = unit.getType("A");
+		Type inner = new Type(), ab = new Type(), q = new Type();
+		inner.setHandleIdentifier(a.getType("Inner").getHandleIdentifier());
+		ab.setHandleIdentifier(unit.getType("AB").getHandleIdentifier());
+		q.setHandleIdentifier(fixture.addSource("pq", "Q", "package pq; public class Q {}").getType("Q").getHandleIdentifier());
+		for (Type type : List.of(inner, ab, q))
+			diagram.addChild(type);
+		diagram.removeJdtType(a);
+		assertEquals(List.of(ab, q), diagram.getTypeChildren());
+		diagram.removeJdtPackage(a.getPackageFragment());
+		assertEquals(List.of(q), diagram.getTypeChildren());
+	}
+
+	@Test
+	void tagKeepsItsBoundsBeforeAChangeAsLayoutBoundsAndTellsOfANewCentre() {
+		Tag tag = new Tag();
+		tag.setBounds(new Rectangle(0, 0, 40, 20));
+		tag.setBounds(new Rectangle(100, 50, 60, 30));
+		assertEquals(new Rectangle(0, 0, 40, 20), tag.getLayoutBounds());
+		List<String> events = new ArrayList<String>();
+		tag.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+		tag.setCenter(new Point(200, 100));
+		assertEquals(new Rectangle(170, 85, 60, 30), tag.getBounds());
+		assertTrue(events.contains(Positionable.BOUNDS_PROPERTY));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import edu.telribex.hci.codegestalt.JavaProjectFixture;
 
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.jdt.core.IMember;
@@ -75,6 +76,7 @@ public class TypeTest {
 		assertTrue(call.attach());
 		assertSame(call, sell.getOutgoingCalls().get(buy.getHandleIdentifier()));
 		assertSame(call, buy.getIncomingCalls().get(sell.getHandleIdentifier()));
+		assertTrue(new HashSet<CallRelation>(List.of(call)).contains(new CallRelation(sell, buy)));
 		assertFalse(call.attach());
 		assertTrue(call.detach());
 		assertTrue(sell.getOutgoingCalls().isEmpty() && buy.getIncomingCalls().isEmpty());

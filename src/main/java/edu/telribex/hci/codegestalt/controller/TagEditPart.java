@@ -204,8 +204,11 @@ implements NodeEditPart {
 	protected IFigure createFigure() {
 		TagFigure result = new TagFigure();
 		result.setText(getCastedModel().getTerm());
-		result.setFont(new Font(Display.getDefault(), Display.getDefault().getSystemFont().getFontData()[0]));
+		Font systemFont = new Font(Display.getDefault(), Display.getDefault().getSystemFont().getFontData()[0]);
+		result.setFont(systemFont);
 		result.setFontAndWeight(getCastedModel().getFontName(), getCastedModel().getWeight(), getDiagram().getMaxTagWeight());
+		// The weighted font has replaced the first one, which is released here.
+		systemFont.dispose();
 		return result;
 	}
 	

@@ -1,5 +1,7 @@
 package edu.telribex.hci.codegestalt.model;
 
+import java.util.Objects;
+
 import org.eclipse.jdt.core.IJavaElement;
 
 /**
@@ -211,14 +213,13 @@ public class CallRelation
 	}
 	
 	/**
-	 * Equal when caller and callee are equal. This relation's caller must be non-null, or
-	 * getCaller().equals throws.
+	 * Equal when caller and callee are equal; a missing end equals only a missing end.
 	 */
 	public boolean equals(Object obj) {
 		if (obj instanceof CallRelation) {
 			CallRelation relation = (CallRelation) obj;
-			if (getCaller().equals(relation.getCaller())
-					&& getCallee().equals(relation.getCallee())) {
+			if (Objects.equals(getCaller(), relation.getCaller())
+					&& Objects.equals(getCallee(), relation.getCallee())) {
 				return true;
 			}
 			else 
@@ -226,6 +227,13 @@ public class CallRelation
 		}
 		else
 			return false;
+	}
+
+	/**
+	 * Equal relations hash alike: the hash is taken from caller and callee.
+	 */
+	public int hashCode() {
+		return Objects.hash(getCaller(), getCallee());
 	}
 
 	/**

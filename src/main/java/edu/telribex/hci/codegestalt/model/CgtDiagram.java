@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.SortedMap;
@@ -394,16 +395,23 @@ public class CgtDiagram
 	private SortedMap<String,Type> findTypesForHandle(String handle) {
 		// Takes the range from handle up to handle with its last char incremented. For "abc" that
 		// is subMap("abc", "abd"), covering keys that start with "abc". An empty handle throws in
-		// charAt. The result is a view backed by typeChildrenMap, hence the copy in
-		// removeTypesForHandle.
+		// charAt. Of that range, a copy keeps the handle itself and the keys where a JDT delimiter
+		// follows it; a name's character or a '.' there starts another package or type.
 		SortedMap<String,Type> result = new TreeMap<String,Type>();
 		if (handle != null) {
 			// Get them in Range from handle.xy to (handle.+1).xy
 			// So increase the last character of the handle:
 			char lastChar = handle.charAt(handle.length()-1);
 			lastChar = (char)(((int)lastChar)+1);		
-			result = typeChildrenMap.subMap(	handle, 
-												handle.substring(0, handle.length()-1) + lastChar );
+			result = new TreeMap<String,Type>(typeChildrenMap.subMap(	handle, 
+												handle.substring(0, handle.length()-1) + lastChar ));
+			Iterator<String> keys = result.keySet().iterator();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				if (key.length() > handle.length()
+						&& (Character.isJavaIdentifierPart(key.charAt(handle.length())) || key.charAt(handle.length()) == '.'))
+					keys.remove();
+			}
 		}
 		return result;
 	}
@@ -538,28 +546,18 @@ public class CgtDiagram
 	
 	/**
 	 * After default deserialization, weights and the maximum are recomputed by rerunning
-	 * updateTagsForType with each type's tags as both old and new. Read exceptions are only
-	 * printed, and the loop still runs.
+	 * updateTagsForType with each type's tags as both old and new. Read exceptions go to the
+	 * caller, and the loop does not run.
 	 */
-	private void readObject(ObjectInputStream in) {
-		try {
-			in.defaultReadObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		
 		for (Type type : typeChildren) {
 			updateTagsForType(type, type.getTags());
 		}
 	}
 	
-	private void writeObject(ObjectOutputStream out) {
-		try {
-			out.defaultWriteObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
 	}
 }

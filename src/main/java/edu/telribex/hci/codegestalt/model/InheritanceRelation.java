@@ -1,5 +1,7 @@
 package edu.telribex.hci.codegestalt.model;
 
+import java.util.Objects;
+
 import org.eclipse.jdt.core.IJavaElement;
 
 /**
@@ -143,7 +145,7 @@ public class InheritanceRelation extends ModelNode implements IFadeable{
 	}
 
 	public void setChild(Type child) {
-		if (!childAttached && child != null && child != childType && child.getJdtData().getElementType() == IJavaElement.METHOD) {
+		if (!childAttached && child != null && child != childType && child.getJdtData().getElementType() == IJavaElement.TYPE) {
 			this.childType = child;
 			firePropertyChange(CHANGED_CHILD, null, childType);
 		}
@@ -155,7 +157,7 @@ public class InheritanceRelation extends ModelNode implements IFadeable{
 
 	public void setSuper(Type superType) {
 		if (!superAttached && superType != null && superType != this.superType
-				&& superType.getJdtData().getElementType() == IJavaElement.METHOD) {
+				&& superType.getJdtData().getElementType() == IJavaElement.TYPE) {
 			this.superType = superType;
 			firePropertyChange(CHANGED_SUPER, null, this.superType);
 		}
@@ -208,7 +210,8 @@ public class InheritanceRelation extends ModelNode implements IFadeable{
 
 			InheritanceRelation con2 = (InheritanceRelation) o;
 
-			if (getChild().equals(con2.getChild()) && getSuper().equals(con2.getSuper())) {
+			// A missing end equals only a missing end.
+			if (Objects.equals(getChild(), con2.getChild()) && Objects.equals(getSuper(), con2.getSuper())) {
 
 				return true;
 			} else
@@ -217,6 +220,11 @@ public class InheritanceRelation extends ModelNode implements IFadeable{
 
 		else
 			return false;
+	}
+
+	// Equal relations hash alike: the hash is taken from child and super type.
+	public int hashCode() {
+		return Objects.hash(getChild(), getSuper());
 	}
 
 }

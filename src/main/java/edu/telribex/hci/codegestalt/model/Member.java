@@ -302,21 +302,19 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 	 * @param out
 	 *            The ObjectOutputStream to write this object to.
 	 */
-	private void writeObject(ObjectOutputStream out) {
+	private void writeObject(ObjectOutputStream out) throws IOException {
 
 		// Preview (non-permanent) calls are detached so defaultWriteObject stores only permanent
-		// edges. They are re-attached afterwards, so this object's state is the same after
-		// writing.
+		// edges. They are re-attached afterwards, also when writing fails, so this object's state
+		// is the same after writing; a failure goes to the caller.
 		LinkedList<CallRelation> previewedEdges = removePreviewEdges();
 
 		try {
 			out.defaultWriteObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		for (CallRelation con : previewedEdges) {
-			con.attach();
+		} finally {
+			for (CallRelation con : previewedEdges) {
+				con.attach();
+			}
 		}
 	}
 
@@ -346,18 +344,8 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 	 * @param in
 	 *            The ObjectInputStream from which to read data
 	 */
-	private void readObject(ObjectInputStream in) {
-		try {
-
-			in.defaultReadObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-
-
-		}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 
 		// Must run after defaultReadObject, since it needs the restored handleIdentifier.
 		refreshJdtData();

@@ -136,8 +136,8 @@ public abstract class Positionable extends ModelNode {
             // also uses 20.
             int corner_y = newCenter.y - bounds.height / 2;
 
-            // set new position
-            bounds.setLocation(corner_x, corner_y);
+            // set new position, firing the same events as setLocation
+            setLocation(new Point(corner_x, corner_y));
         }
 	}
 

@@ -110,17 +110,20 @@ public class Tag extends Positionable {
 			}
 		}
 		
-		// preferred location is the weighted center of the types
-		centerXSum /= weightSum;
-		centerYSum /= weightSum;
-		
-		// setPreferredLocation fires no event; listeners learn of it through
-		// UPDATED_WEIGHT_AND_POSITION below.
-		setPreferredLocation(new Point(Math.round(centerXSum), Math.round(centerYSum)));
+		// preferred location is the weighted center of the types; a tag without types keeps its
+		// location and gets weight 0
+		if (weightSum > 0d) {
+			centerXSum /= weightSum;
+			centerYSum /= weightSum;
+			
+			// setPreferredLocation fires no event; listeners learn of it through
+			// UPDATED_WEIGHT_AND_POSITION below.
+			setPreferredLocation(new Point(Math.round(centerXSum), Math.round(centerYSum)));
+		}
 		
 		// Average weight over the types left after removals in the loop, e.g. weights 2 and 4 give
 		// 3, with maximum 4.
-		this.weight = weightSum / typeMap.size();
+		this.weight = typeMap.isEmpty() ? 0d : weightSum / typeMap.size();
 		this.maximumWeight = maximumWeight;
 		
 		firePropertyChange(UPDATED_WEIGHT_AND_POSITION, null, null);
@@ -256,9 +259,11 @@ public class Tag extends Positionable {
 	@Override
 	public void setBounds(Rectangle rect) {
 		// Each direct geometry change first saves the current bounds as layoutBounds, without
-		// firing LAYOUT_BOUNDS_PROPERTY.
-		layoutBounds = getBounds();
+		// firing LAYOUT_BOUNDS_PROPERTY. The setSize and setLocation that super.setBounds calls
+		// save again halfway, so the bounds from before are put back afterwards.
+		Rectangle oldBounds = getBounds();
 		super.setBounds(rect);
+		layoutBounds = oldBounds;
 	}
 	
 	@Override

@@ -409,34 +409,25 @@ public class Type extends Positionable implements IFadeable {
 	}
 
 	// serialization methods
-	private void readObject(ObjectInputStream inputStream) {
-		try {
-			inputStream.defaultReadObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+	private void readObject(ObjectInputStream inputStream) throws IOException, ClassNotFoundException {
+		inputStream.defaultReadObject();
 
-		// jdtData is transient and must be resolved again. Read errors are printed and resolution
-		// still runs with whatever handle was read.
+		// jdtData is transient and must be resolved again. Read errors go to the caller before it.
 		refreshJdtData();
 	}
 
-	private void writeObject(ObjectOutputStream outputStream) {
+	private void writeObject(ObjectOutputStream outputStream) throws IOException {
 		// Preview relations are detached so only permanent ones are written. They are reattached
-		// even if writing fails.
+		// even if writing fails, and the failure goes to the caller.
 		LinkedList<InheritanceRelation> previews = removePreviewEdges();
 
 		try {
 			outputStream.defaultWriteObject();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		// Readd preview edges
-		for (InheritanceRelation relation : previews) {
-			relation.attach();
+		} finally {
+			// Readd preview edges
+			for (InheritanceRelation relation : previews) {
+				relation.attach();
+			}
 		}
 	}
 

@@ -354,7 +354,8 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Only acts while this type is deselected. When a watched type gains a relation to this
-		// type, its preview entry is dropped from the matching map.
+		// type, its preview entry is dropped from the matching map and the type is no longer
+		// watched.
 		if (!selected) {
 			String propertyName = evt.getPropertyName();
 			if (propertyName.equals("Type.incomingInheritanceAdded")) {
@@ -363,7 +364,7 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 				if (relation.getChild().getHandleIdentifier()
 						.equals(getCastedModel().getHandleIdentifier())) {
 					if (outgoingInheritances.containsKey(evt.getSource())) {
-						outgoingInheritances.get(evt.getSource())
+						((Type) evt.getSource())
 								.removePropertyChangeListener(this);
 						outgoingInheritances.remove(evt.getSource());
 					}
@@ -375,7 +376,7 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 				if (relation.getSuper().getHandleIdentifier()
 						.equals(getCastedModel().getHandleIdentifier())) {
 					if (incomingInheritances.containsKey(evt.getSource())) {
-						incomingInheritances.get(evt.getSource())
+						((Type) evt.getSource())
 								.removePropertyChangeListener(this);
 						incomingInheritances.remove(evt.getSource());
 					}

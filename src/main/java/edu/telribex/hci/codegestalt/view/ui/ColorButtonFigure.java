@@ -71,13 +71,15 @@ public class ColorButtonFigure extends AbstractContextButtonFigure {
 		// Executing asynchronously on the SWT event thread
 		Display.getCurrent().asyncExec(new Runnable() {
 			public void run() {
-				ColorDialog palette = new ColorDialog(new Shell(Display
-						.getDefault()));
+				// The dialog's parent shell is disposed once the dialog returns.
+				Shell shell = new Shell(Display.getDefault());
+				ColorDialog palette = new ColorDialog(shell);
 				// The dialog opens on the stored colour, so it should match the region's current
 				// colour.
 				palette.setRGB(getColor());
 				palette.setText("Choose a Color");
 				RGB color = palette.open();
+				shell.dispose();
 				if (color != null) {
 					ColorChangeCommand command = (ColorChangeCommand) ((ColorChangeCommand) getCommand())
 							.clone();

@@ -68,13 +68,15 @@ public class FontButtonFigure extends AbstractContextButtonFigure {
 		// Executing asynchronously on the SWT event thread
 		Display.getCurrent().asyncExec(new Runnable() {
 			public void run() {
-				FontDialog fontPalette = new FontDialog(new Shell(Display
-						.getDefault()), SWT.NONE);
+				// The dialog's parent shell is disposed once the dialog returns.
+				Shell shell = new Shell(Display.getDefault());
+				FontDialog fontPalette = new FontDialog(shell, SWT.NONE);
 				// The dialog always starts from the system font, not from fontName.
 				fontPalette.setFontList(Display.getDefault()
 						.getSystemFont().getFontData());
 				fontPalette.setText("Choose a Font");
 				FontData dialogFontData = fontPalette.open();
+				shell.dispose();
 				// Cancelling returns null, and then nothing is executed. Only the chosen face name
 				// goes into the cloned command; size and style from the dialog are dropped.
 				if (dialogFontData != null) {
