@@ -18,6 +18,7 @@ import edu.telribex.hci.codegestalt.model.Note;
 import edu.telribex.hci.codegestalt.model.Tag;
 import edu.telribex.hci.codegestalt.model.Type;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -201,16 +202,25 @@ class CgtEditorTest {
 		stack().execute(new InheritanceRelationPermanentCommand(List.of(relation)));
 		assertNotNull(part(relation));
 		beta.getCompilationUnit().delete(true, null);
-		for (int i = 0; i < 100 && editor.getModel().contains(beta); i++) {
-			while (Display.getCurrent().readAndDispatch())
-				;
-			Thread.sleep(20);
-		}
+		waitUntilRemoved(beta);
 		assertFalse(editor.getModel().contains(beta));
 		assertNull(part(betaType));
 		assertTrue(editor.getModel().contains(alpha));
 		assertTrue(alphaType.getIncomingInheritances().isEmpty());
 		assertNull(part(relation));
+
+		// a type deleted from its file's text, as the Package Explorer's Delete does
+		((IFile) alpha.getResource()).setContents(new ByteArrayInputStream("package p;".getBytes()), true, false, null);
+		waitUntilRemoved(alpha);
+		assertFalse(editor.getModel().contains(alpha));
+	}
+
+	private void waitUntilRemoved(IType type) throws InterruptedException {
+		for (int i = 0; i < 100 && editor.getModel().contains(type); i++) {
+			while (Display.getCurrent().readAndDispatch())
+				;
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import edu.telribex.hci.codegestalt.editor.context.RemoveAllMembersAction;
 import edu.telribex.hci.codegestalt.editor.context.RemovePrivateFieldsAction;
 import edu.telribex.hci.codegestalt.editor.context.RemovePrivateMembersAction;
 import edu.telribex.hci.codegestalt.model.CgtDiagram;
+import edu.telribex.hci.codegestalt.model.Type;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.EventObject;
 
 import org.eclipse.core.resources.IFile;
@@ -198,6 +200,13 @@ public class CgtEditor extends GraphicalEditor {
 				diagram.removeJdtCompilationUnit((ICompilationUnit) element);
 			else if (element instanceof IType)
 				diagram.removeJdtType((IType) element);
+		}
+		else if (delta.getElement() instanceof ICompilationUnit) {
+			// A type deleted from a file's text (as the Package Explorer's Delete does) comes as a
+			// change of the file, without a delta of its own.
+			for (Type type : new ArrayList<Type>(diagram.getTypeChildren()))
+				if (type.isValid() && !type.getJdtData().exists() && delta.getElement().equals(type.getJdtData().getCompilationUnit()))
+					diagram.removeJdtType(type.getJdtData());
 		}
 		for (IJavaElementDelta child : delta.getAffectedChildren())
 			removeDeletedTypes(child);
