@@ -205,7 +205,7 @@ public class CgtEditor extends GraphicalEditor {
 			// A type deleted from a file's text (as the Package Explorer's Delete does) comes as a
 			// change of the file, without a delta of its own.
 			for (Type type : new ArrayList<Type>(diagram.getTypeChildren()))
-				if (type.isValid() && !type.getJdtData().exists() && delta.getElement().equals(type.getJdtData().getCompilationUnit()))
+				if (type.isValid() && delta.getElement().equals(type.getJdtData().getCompilationUnit()) && !type.getJdtData().exists())
 					diagram.removeJdtType(type.getJdtData());
 		}
 		for (IJavaElementDelta child : delta.getAffectedChildren())
