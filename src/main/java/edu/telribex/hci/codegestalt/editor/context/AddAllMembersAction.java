@@ -1,6 +1,7 @@
 package edu.telribex.hci.codegestalt.editor.context;
 
 import edu.telribex.hci.codegestalt.Activator;
+import edu.telribex.hci.codegestalt.controller.command.TypeAddMembersCommand;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchPart;
@@ -24,7 +25,7 @@ public class AddAllMembersAction extends AbstractContextAddMembersAction {
 		setImageDescriptor(ICON);
 		// The option is passed unchanged to TypeAddMembersCommand for every selected type. This
 		// runs from the superclass constructor, so only constants may be used here.
-		setOption(3);
+		setOption(TypeAddMembersCommand.ALL_MEMBERS);
 	}
 
 }

@@ -1,6 +1,7 @@
 package edu.telribex.hci.codegestalt.editor.context;
 
 import edu.telribex.hci.codegestalt.Activator;
+import edu.telribex.hci.codegestalt.controller.command.TypeRemoveMembersCommand;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchPart;
@@ -25,7 +26,7 @@ public class RemovePrivateFieldsAction extends AbstractContextRemoveMembersActio
 		setImageDescriptor(ICON);
 		// The option is passed unchanged to TypeRemoveMembersCommand for every selected type. This
 		// runs from the superclass constructor, so only constants may be used here.
-		setOption(4);
+		setOption(TypeRemoveMembersCommand.PRIVATE_FIELDS);
 	}
 
 }

@@ -1,5 +1,7 @@
 package edu.telribex.hci.codegestalt.explorer.context;
 
+import edu.telribex.hci.codegestalt.controller.command.TypeAddMembersCommand;
+
 /**
  * The value passed to setUserPreferenceMembers is all that sets this action apart from its
  * siblings.
@@ -8,6 +10,6 @@ public class NewFromSelectionAllMembersAction extends NewFromSelectionAction {
 
 	public NewFromSelectionAllMembersAction() {
 		super();
-		setUserPreferenceMembers(3);
+		setUserPreferenceMembers(TypeAddMembersCommand.ALL_MEMBERS);
 	}
 }
