@@ -161,7 +161,7 @@ public class CgtDiagram
 		for (CallRelation call : child.getCalls())
 			call.detach();
 		typeChildren.remove(child);
-		typeChildrenMap.remove(child.getHandleIdentifier().toString());
+		typeChildrenMap.remove(child.getHandleIdentifier());
 		// Removal events go through Display.syncExec. They run on the SWT UI thread and block the
 		// caller until listeners return, while add events fire on the calling thread.
 		Display.getDefault().syncExec(new FirePropertyChangeRunnable(this, TYPE_REMOVED_PROPERTY, null, child));
@@ -225,8 +225,7 @@ public class CgtDiagram
 	public void pinTag(Tag tag, boolean pinned) {
 		if (tag != null && tagChildrenMap.containsKey(tag.getTerm())) {
 			if (pinned && !pinnedTags.containsKey(tag.getTerm())) {
-				Tag added = null;
-				added = pinnedTags.put(tag.getTerm(), tag);
+				Tag added = pinnedTags.put(tag.getTerm(), tag);
 				if (added != tag)
 					firePropertyChange(TAG_PINNED_PROPERTY, null, tag);
 			}
@@ -402,7 +401,7 @@ public class CgtDiagram
 			// Get them in Range from handle.xy to (handle.+1).xy
 			// So increase the last character of the handle:
 			char lastChar = handle.charAt(handle.length()-1);
-			lastChar = (char)(((int)lastChar)+1);		
+			lastChar = (char)(lastChar+1);		
 			result = new TreeMap<String,Type>(typeChildrenMap.subMap(	handle, 
 												handle.substring(0, handle.length()-1) + lastChar ));
 			Iterator<String> keys = result.keySet().iterator();

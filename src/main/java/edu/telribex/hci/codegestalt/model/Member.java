@@ -160,11 +160,9 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 	public String getName() {
 		// Unresolved members print as "null" rather than failing.
 		if (isValid()) {
-			String result = getJdtData().getElementName();
-			return result;
+			return getJdtData().getElementName();
 		} else {
-			String result = "null";
-			return result;
+			return "null";
 		}
 	}
 
@@ -213,8 +211,7 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 			return result;
 
 		} else {
-			String result = "null";
-			return result;
+			return "null";
 		}
 	}
 
@@ -284,8 +281,7 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 			return result;
 
 		} else {
-			String result = "null";
-			return result;
+			return "null";
 		}
 
 	}

@@ -373,8 +373,7 @@ public class Type extends Positionable implements IFadeable {
 	 * @return
 	 */
 	public Member getFirstMember() {
-		int size = members.size();
-		if (size == 0) {
+		if (members.isEmpty()) {
 			return null;
 		}
 		return members.get(0);

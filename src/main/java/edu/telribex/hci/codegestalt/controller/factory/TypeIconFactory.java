@@ -124,14 +124,12 @@ public class TypeIconFactory {
   private static boolean hasMain(final IMember type) {
     if (type instanceof IType) {
       IType typeToCheck = (IType) type;
-      IMethod method;
       try {
         // isClass is false for interfaces, enums and annotations, so only plain classes can be
         // runnable.
         if (!typeToCheck.isClass())
           return false;
-        for (IMethod temp : typeToCheck.getMethods()) {
-          method = temp;
+        for (IMethod method : typeToCheck.getMethods()) {
           int flags = method.getFlags();
           // "V" is the JDT signature for void. Parameter signatures are unresolved or resolved,
           // e.g. "[QString;" or "[Ljava.lang.String;", so the array prefix and the substring test

@@ -287,7 +287,7 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 	private void highlightTags() {
 		for (String term : getCastedModel().getTags().getTagsSortedByTerms()
 				.keySet()) {
-			Tag tag = (Tag) getDiagram().getTagChildren().get(term);
+			Tag tag = getDiagram().getTagChildren().get(term);
 			double normalizedWeight = getNormalizedWeightForTerm(term);
 			Color highlightColor = getHighlightColorForNormalizedWeight(normalizedWeight);
 			TagFigure figure = getFigureForTag(tag);
@@ -303,7 +303,7 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 	private void resetTags() {
 		for (String term : getCastedModel().getTags().getTagsSortedByTerms()
 				.keySet()) {
-			Tag tag = (Tag) getDiagram().getTagChildren().get(term);
+			Tag tag = getDiagram().getTagChildren().get(term);
 			TagFigure figure = getFigureForTag(tag);
 			if (figure != null) {
 				// Going non-opaque makes the black background invisible.
