@@ -309,7 +309,6 @@ implements NodeEditPart {
 	public void updatePinButtonPosition() {
 		if ( isActive() ){
 			Point pos = getCastedModel().getBounds().getTopRight();
-			pos.x -= 0;
 			pos.y -= 16;
 			getPinButton().setLocation(pos);
 		}
@@ -317,16 +316,13 @@ implements NodeEditPart {
 	public void updateColorButtonPosition() {
 		if ( isActive() ){
 			Point pos = getCastedModel().getBounds().getTopRight();
-			pos.x -= 0;
-			pos.y -= 0;
 			getColorButton().setLocation(pos);
 		}
 	}
 	public void updateFontButtonPosition() {
 		if ( isActive() ){
 			Point pos = getCastedModel().getBounds().getTopRight();
-			pos.x -= 0;
-			pos.y -= -16;
+			pos.y += 16;
 			getFontButton().setLocation(pos);
 		}
 	}

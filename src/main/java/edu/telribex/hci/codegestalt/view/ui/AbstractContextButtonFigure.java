@@ -50,7 +50,7 @@ public abstract class AbstractContextButtonFigure extends RectangleFigure
 		if (command != null) {
 			// The tooltip shows the command's label. A null command leaves whatever tooltip was
 			// set before.
-			setToolTip(new org.eclipse.draw2d.Label(command.getLabel()));
+			setToolTip(new Label(command.getLabel()));
 		}
 	}
 

@@ -32,7 +32,7 @@ public class CloseButtonFigure extends AbstractContextButtonFigure {
 		add(theX);
 		// This tooltip sits on the icon child, separate from the command-label tooltip the base
 		// class puts on the button.
-		theX.setToolTip(new org.eclipse.draw2d.Label("Close"));
+		theX.setToolTip(new Label("Close"));
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class CollapseAllButtonFigure extends AbstractContextButtonFigure {
 		add(theMinus);
 		// This tooltip sits on the icon child, separate from the command-label tooltip the base
 		// class puts on the button.
-		theMinus.setToolTip(new org.eclipse.draw2d.Label(
+		theMinus.setToolTip(new Label(
 				"Remove all members from type"));
 	}
 

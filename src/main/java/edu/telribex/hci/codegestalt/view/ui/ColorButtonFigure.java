@@ -39,7 +39,7 @@ public class ColorButtonFigure extends AbstractContextButtonFigure {
 		// Palette Icon
 		iconFigure = new ImageFigure(defaultIcon);
 		add(iconFigure);
-		iconFigure.setToolTip(new org.eclipse.draw2d.Label(
+		iconFigure.setToolTip(new Label(
 				"Change Tag Region Color"));
 	}
 

@@ -34,7 +34,7 @@ public class ExpandAllButtonFigure extends AbstractContextButtonFigure {
 		// This tooltip sits on the icon child, separate from the command-label tooltip the base
 		// class puts on the button.
 		thePlus
-				.setToolTip(new org.eclipse.draw2d.Label("Add all members to type"));
+				.setToolTip(new Label("Add all members to type"));
 	}
 
 	@Override

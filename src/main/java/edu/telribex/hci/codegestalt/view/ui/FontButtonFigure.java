@@ -39,7 +39,7 @@ public class FontButtonFigure extends AbstractContextButtonFigure {
 		// Font Icon
 		iconFigure = new ImageFigure(defaultIcon);
 		add(iconFigure);
-		iconFigure.setToolTip(new org.eclipse.draw2d.Label("Change Tag Font"));
+		iconFigure.setToolTip(new Label("Change Tag Font"));
 	}
 
 	public String getFontName() {

@@ -39,7 +39,7 @@ public class PinButtonFigure extends AbstractContextButtonFigure {
 
 		thePin = new ImageFigure(defaultPin);
 		add(thePin);
-		thePin.setToolTip(new org.eclipse.draw2d.Label("Pin Tag"));
+		thePin.setToolTip(new Label("Pin Tag"));
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class PinButtonFigure extends AbstractContextButtonFigure {
 		if (pinned) {
 			defaultImage = defaultPinned;
 			hoverImage = hoverPinned;
-			thePin.setToolTip(new org.eclipse.draw2d.Label("Unpin Tag"));
+			thePin.setToolTip(new Label("Unpin Tag"));
 		}
 		else {
 			defaultImage = defaultPin;
 			hoverImage = hoverPin;
-			thePin.setToolTip(new org.eclipse.draw2d.Label("Pin Tag"));
+			thePin.setToolTip(new Label("Pin Tag"));
 		}
 		setCommand(command);
 		// The default image is shown even if the pointer is still over the button. The hover image
