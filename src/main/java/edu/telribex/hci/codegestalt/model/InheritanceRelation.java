@@ -208,10 +208,10 @@ public class InheritanceRelation extends ModelNode implements IFadeable{
 
 		if (o instanceof InheritanceRelation) {
 
-			InheritanceRelation con2 = (InheritanceRelation) o;
+			InheritanceRelation relation = (InheritanceRelation) o;
 
 			// A missing end equals only a missing end.
-			if (Objects.equals(getChild(), con2.getChild()) && Objects.equals(getSuper(), con2.getSuper())) {
+			if (Objects.equals(getChild(), relation.getChild()) && Objects.equals(getSuper(), relation.getSuper())) {
 
 				return true;
 			} else

@@ -176,8 +176,8 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 
 				String[] signature = ((IMethod) getJdtData()).getParameterTypes();
 
-				for (String x : signature) {
-					result += Signature.toString(x) + ", ";
+				for (String parameterType : signature) {
+					result += Signature.toString(parameterType) + ", ";
 				}
 
 				if (signature.length > 0) {
@@ -363,9 +363,9 @@ public class Member extends ModelNode implements Comparable<Member>, IFadeable {
 
 	}
 
-	public int compareTo(Member arg0) {
+	public int compareTo(Member other) {
 		// Orders members by handle identifier string.
-		return getHandleIdentifier().compareTo(arg0.getHandleIdentifier());
+		return getHandleIdentifier().compareTo(other.getHandleIdentifier());
 	}
 
 	public void setAlpha(int newAlpha) {

@@ -174,10 +174,10 @@ public class TypeRemoveMembersCommand extends Command {
   private void parseMember(IMember selected) {
     // The walk starts at the member itself and stops at the first IType. A nested type child is
     // therefore compared as itself, never equals parent, and is never removed.
-    IJavaElement siblings = selected;
+    IJavaElement element = selected;
     do {
-      if (siblings instanceof IType) {
-        IType selectedType = (IType) siblings;
+      if (element instanceof IType) {
+        IType selectedType = (IType) element;
         if (selectedType.equals(parent.getJdtData())) {
           Member removedChild = parent.findMember(selected);
           if (removedChild != null) {
@@ -199,7 +199,7 @@ public class TypeRemoveMembersCommand extends Command {
         // This exits after the first enclosing type, whether or not it matched.
         break;
       }
-      siblings = siblings.getParent();
-    } while (siblings != null);
+      element = element.getParent();
+    } while (element != null);
   }
 }

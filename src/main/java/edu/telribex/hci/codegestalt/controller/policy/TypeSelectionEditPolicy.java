@@ -264,9 +264,9 @@ public class TypeSelectionEditPolicy extends ContextDeleteSelectionEditPolicy
 	private List<IType> searchForSuperTypes(IType type) throws CoreException {
 		LinkedList<IType> result = new LinkedList<IType>();
 		ITypeHierarchy hierarchy = type.newTypeHierarchy(null);
-		IType[] children = hierarchy.getSupertypes(type);
-		for (int i = 0; i < children.length; i++)
-			result.add(children[i]);
+		IType[] superTypes = hierarchy.getSupertypes(type);
+		for (int i = 0; i < superTypes.length; i++)
+			result.add(superTypes[i]);
 		return result;
 	}
 

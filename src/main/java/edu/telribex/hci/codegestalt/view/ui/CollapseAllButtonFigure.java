@@ -22,8 +22,8 @@ public class CollapseAllButtonFigure extends AbstractContextButtonFigure {
 	ImageFigure theMinus = null;
 
 	public CollapseAllButtonFigure(CommandStack commandStack,
-			Command expandCommand) {
-		super(commandStack, expandCommand);
+			Command collapseCommand) {
+		super(commandStack, collapseCommand);
 		setSize(16, 16);
 		setOutline(false);
 		setFill(false);

@@ -46,10 +46,7 @@ public class FontButtonFigure extends AbstractContextButtonFigure {
 		return fontName;
 	}
 
-	/**
-	 * Despite its name, this sets fontName.
-	 */
-	public void setColor(String fontName) {
+	public void setFontName(String fontName) {
 		this.fontName = fontName;
 	}
 
